@@ -21,7 +21,7 @@ public final class KozemTestCommand extends CommandBase {
 
     @Override
     public String func_71518_a(ICommandSender sender) {
-        return "/kozem validate [export|contentAudit [status]]";
+        return "/kozem validate [export|contentAudit [status]|status|cancel|report]";
     }
 
     @Override
@@ -51,6 +51,18 @@ public final class KozemTestCommand extends CommandBase {
             ContentAudit.status(sender);
             return;
         }
+        if (args.length == 1 && "status".equalsIgnoreCase(args[0])) {
+            TestRunner.INSTANCE.status(sender);
+            return;
+        }
+        if (args.length == 1 && "cancel".equalsIgnoreCase(args[0])) {
+            TestRunner.INSTANCE.cancel(sender);
+            return;
+        }
+        if (args.length == 1 && "report".equalsIgnoreCase(args[0])) {
+            TestRunner.INSTANCE.report(sender);
+            return;
+        }
         if (args.length != 0) {
             throw new CommandException(func_71518_a(sender));
         }
@@ -61,7 +73,7 @@ public final class KozemTestCommand extends CommandBase {
     public List<String> func_184883_a(MinecraftServer server, ICommandSender sender, String[] args,
             @Nullable BlockPos targetPos) {
         if (args.length == 1) {
-            return func_175762_a(args, Arrays.asList("export", "contentAudit"));
+            return func_175762_a(args, Arrays.asList("export", "contentAudit", "status", "cancel", "report"));
         }
         if (args.length == 2 && "contentAudit".equalsIgnoreCase(args[0])) {
             return func_175762_a(args, Arrays.asList("status"));

@@ -1,0 +1,5 @@
+/* Part of the stand-in for the Minecraft 1.12.2 / Forge host (stubs/, see README); not the real class. */
+package net.minecraftforge.fml.common.event;
+
+public class FMLInitializationEvent {
+}
