@@ -63,9 +63,4 @@ public final class ItemStack {
         NBTTagCompound display = tag == null ? new NBTTagCompound() : tag.func_74775_l("display");
         return display.func_150297_b("Name", 8) ? display.func_74779_i("Name") : func_77973_b().func_77653_i(this);
     }
-
-    @Override
-    public String toString() {
-        return count + "x" + func_77973_b().getRegistryName() + "@" + meta;
-    }
 }

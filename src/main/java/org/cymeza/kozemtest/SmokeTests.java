@@ -63,7 +63,7 @@ final class SmokeTests {
             throw new IllegalStateException("Requested removals still registered: " + registered);
         }
         return manifest.requestedIds().size() + " requested removals (" + manifest.requestedItemIds().size()
-                + " as items) absent, " + retained.size() + " owner-retained exceptions";
+                + " as items) checked against the registries, " + retained.size() + " owner-retained exceptions";
     }
 
     private SmokeTests() {
