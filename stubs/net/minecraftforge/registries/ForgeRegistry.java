@@ -12,13 +12,13 @@ import net.minecraft.util.ResourceLocation;
 
 /** Entries under their names and numeric ids, iterated in id order. */
 public class ForgeRegistry<V extends IForgeRegistryEntry<V>> implements Iterable<V> {
-    private final Map<Integer, V> byId = new TreeMap<>();
+    private final TreeMap<Integer, V> byId = new TreeMap<>();
     private final Map<ResourceLocation, V> byName = new HashMap<>();
     private final Map<V, Integer> ids = new HashMap<>();
 
     /** Registers the value under the name and id; an id below 0 takes the next free one. */
     public V register(int id, String name, V value) {
-        if (id < 0) id = byId.isEmpty() ? 0 : ((TreeMap<Integer, V>) byId).lastKey() + 1;
+        if (id < 0) id = byId.isEmpty() ? 0 : byId.lastKey() + 1;
         value.setRegistryName(new ResourceLocation(name));
         if (byName.containsKey(value.getRegistryName()) || byId.containsKey(id)) {
             throw new IllegalStateException("Duplicate registration " + name + " #" + id);

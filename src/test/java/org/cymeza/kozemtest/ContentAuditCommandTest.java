@@ -42,12 +42,16 @@ class ContentAuditCommandTest {
 
     private void world() throws IOException {
         byte[] blocks = new byte[4096];
+        byte[] add = new byte[2048];
         byte[] data = new byte[2048];
         blocks[0] = 1;
         blocks[1] = 1;
         blocks[2] = 3;
+        blocks[3] = 0x2A;
+        add[1] = 0x10;
         data[0] = 0x20;
-        CompoundBinaryTag section = CompoundBinaryTag.builder().putByteArray("Blocks", blocks).putByteArray("Data", data).build();
+        CompoundBinaryTag section = CompoundBinaryTag.builder().putByteArray("Blocks", blocks).putByteArray("Add", add)
+                .putByteArray("Data", data).build();
         CompoundBinaryTag chest = CompoundBinaryTag.builder().putString("id", "minecraft:chest")
                 .put("Items", list(stack("placeholder:removal_0001", 3), stack("minecraft:stick", 5))).build();
         byte[] biomes = new byte[256];
@@ -110,7 +114,8 @@ class ContentAuditCommandTest {
         assertTrue(warnings.contains("data/broken.dat: "), warnings);
 
         JsonObject evidence = report.getAsJsonObject("evidence");
-        assertEquals("{\"minecraft:dirt@0\":1,\"minecraft:stone@0\":1,\"minecraft:stone@2\":1}", evidence.get("blockStates").toString());
+        assertEquals("{\"<unmapped-numeric-id:298>@0\":1,\"minecraft:dirt@0\":1,\"minecraft:stone@0\":1,\"minecraft:stone@2\":1}",
+                evidence.get("blockStates").toString());
         assertEquals("{\"minecraft:iron_ingot\":1,\"minecraft:stick\":7}", evidence.get("itemCounts").toString());
         assertEquals("{\"minecraft:protection\":1}", evidence.get("savedNumericEnchantmentAndPotionCounts").toString());
         assertEquals("{\"minecraft:chest\":1}", evidence.get("savedTileEntityCounts").toString());
