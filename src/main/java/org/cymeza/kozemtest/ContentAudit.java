@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -1436,6 +1437,7 @@ final class ContentAudit {
         try (PrintWriter nextOut = new PrintWriter(new OutputStreamWriter(
                 new FileOutputStream(nextTimestamped), StandardCharsets.UTF_8))) {
             PRETTY.toJson(nextReview, nextOut);
+            if (nextOut.checkError()) throw new IOException("Cannot write " + nextTimestamped);
         }
         File nextLatest = new File(directory, "latest-next-removal-review.json");
         Files.copy(nextTimestamped.toPath(), nextLatest.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -1448,6 +1450,7 @@ final class ContentAudit {
         try (PrintWriter reportOut = new PrintWriter(new OutputStreamWriter(
                 new FileOutputStream(timestamped), StandardCharsets.UTF_8))) {
             PRETTY.toJson(report, reportOut);
+            if (reportOut.checkError()) throw new IOException("Cannot write " + timestamped);
         }
         File latest = server.func_71209_f(LATEST);
         Files.copy(timestamped.toPath(), latest.toPath(), StandardCopyOption.REPLACE_EXISTING);

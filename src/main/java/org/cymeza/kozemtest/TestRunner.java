@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -129,6 +130,7 @@ final class TestRunner {
         try {
             latestReport = writeReports(passed, failed, skipped);
         } catch (Exception error) {
+            latestReport = null;
             LOG.error("Unable to write KozemTest report", error);
         }
 
@@ -226,6 +228,7 @@ final class TestRunner {
             out.println("- Tank fluid rendering and combined WAILA display on every stacked block");
             out.println("- Galacticraft/Baubles equipment rendering");
             out.println("- JEI display, JourneyMap icons, and multiplayer synchronization");
+            if (out.checkError()) throw new IOException("Cannot write " + text);
         }
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("suite", SUITE);
@@ -238,6 +241,7 @@ final class TestRunner {
         try (PrintWriter out = new PrintWriter(new OutputStreamWriter(
                 new FileOutputStream(new File(directory, stamp + ".json")), StandardCharsets.UTF_8))) {
             gson.toJson(json, out);
+            if (out.checkError()) throw new IOException("Cannot write " + new File(directory, stamp + ".json"));
         }
         return text;
     }
