@@ -541,9 +541,7 @@ final class RuntimeExporter {
    List<Object> jeiRuntime =
     exportJeiRuntime(failures);
    validateJeiRuntime(jeiRuntime);
-   if (((List<?>)
-     ingredients.get("items"))
-     .size() < 1000
+   if (jeiItems.size() < 1000
     || ((List<?>)
      ingredients.get("fluids"))
      .size() < 20) {
@@ -1318,8 +1316,7 @@ final class RuntimeExporter {
   for (ItemStack stack : ingredient.func_193365_a()) matches.add(encode(stack));
   matches.sort(Comparator.comparing(RuntimeExporter::canonical));
   result.put("matches", matches);
-  Object fields = encodeFields(ingredient, 0, new IdentityHashMap<>());
-  result.put("state", fields);
+  result.put("state", encodeFields(ingredient, 0, new IdentityHashMap<>()));
   return result;
  }
 
