@@ -181,8 +181,8 @@ final class ContentAudit {
                                 + " (" + result.regionFiles + " region files, "
                                 + result.chunks + " chunks, "
                                 + result.blockedCandidates + " runtime-blocked, "
-                                + result.offlineRequiredCandidates + " code-removal incomplete, "
-                                + result.sourceRetainedCandidates + " explicitly retained, "
+                                + result.codeRemovalIncompleteCandidates + " code-removal incomplete, "
+                                + result.ownerRetainedCandidates + " explicitly retained, "
                                 + result.alreadyAbsentCandidates + " already absent, "
                                 + result.errors.size() + " read warning(s))"));
             } catch (Throwable failure) {
@@ -649,8 +649,8 @@ final class ContentAudit {
         report.put("removalReview", removal.summary(snapshot.review));
         report.put("evidence", evidence);
         return new Result(report, errors, regionFiles, chunks,
-                removal.blocked, removal.offlineRequired,
-                removal.sourceRetained, removal.alreadyAbsent);
+                removal.blocked, removal.codeRemovalIncomplete,
+                removal.ownerRetained, removal.alreadyAbsent);
     }
 
     /**
@@ -973,8 +973,8 @@ final class ContentAudit {
                     blockRegistered || itemRegistered, blockers);
             // Any disposition other than the three named here counts as already absent.
             if ("BLOCKED_RUNTIME_EVIDENCE".equals(disposition)) result.blocked++;
-            else if ("CODE_REMOVAL_INCOMPLETE".equals(disposition)) result.offlineRequired++;
-            else if ("OWNER_RETAINED_ACTIVE_DEPENDENCY".equals(disposition)) result.sourceRetained++;
+            else if ("CODE_REMOVAL_INCOMPLETE".equals(disposition)) result.codeRemovalIncomplete++;
+            else if ("OWNER_RETAINED_ACTIVE_DEPENDENCY".equals(disposition)) result.ownerRetained++;
             else result.alreadyAbsent++;
 
             Map<String, Object> row = entry.reviewJson();
@@ -1642,8 +1642,7 @@ final class ContentAudit {
                         && RegistryNamespaced.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
                     RegistryNamespaced<ResourceLocation, Class<? extends TileEntity>> registry =
-                            (RegistryNamespaced<ResourceLocation, Class<? extends TileEntity>>)
-                                    (RegistryNamespaced<?, ?>) field.get(null);
+                            (RegistryNamespaced<ResourceLocation, Class<? extends TileEntity>>) field.get(null);
                     if (registry == null) {
                         continue;
                     }
@@ -1755,12 +1754,12 @@ final class ContentAudit {
     /**
      * Runs on the calling thread inside capture. Chunk, tile and entity collections are copied
      * before iteration so that changes to the live collections do not disturb the loops. Block
-     * counts are kept by registry name without metadata, and only for ids in reviewIds. Tile and
+     * counts are kept by registry name without metadata, and only for ids in censusIds. Tile and
      * entity NBT is serialized into new compounds, so nothing is saved. Failures are recorded per
      * tile, per entity and per chunk.
      */
     private static ActiveScan scanActive(MinecraftServer server, Set<String> itemIds,
-            Set<String> reviewIds) {
+            Set<String> censusIds) {
         ActiveScan result = new ActiveScan();
         // With no worlds, an empty result is returned.
         if (server.field_71305_c == null) return result;
@@ -1779,7 +1778,7 @@ final class ContentAudit {
                                 for (int x = 0; x < 16; x++) {
                                     IBlockState state = storage.func_177485_a(x, y, z);
                                     ResourceLocation id = state.func_177230_c().getRegistryName();
-                                    if (id != null && reviewIds.contains(id.toString())) {
+                                    if (id != null && censusIds.contains(id.toString())) {
                                         increment(result.blockCounts, id.toString(), 1L);
                                     }
                                 }
@@ -1795,7 +1794,7 @@ final class ContentAudit {
                             NBTTagCompound nbt = tile.func_189515_b(new NBTTagCompound());
                             merge(result.itemCounts, itemCountsForNbt(nbt, itemIds));
                             merge(result.itemVariantCounts, itemVariantCountsForNbt(nbt, itemIds));
-                            merge(result.registryStringCounts, registryStringCountsForNbt(nbt, reviewIds));
+                            merge(result.registryStringCounts, registryStringCountsForNbt(nbt, censusIds));
                             merge(result.numericEffectCounts, numericEffectCountsForNbt(nbt));
                         } catch (Exception error) {
                             result.warnings.add("tile " + tile.func_174877_v() + ": " + concise(error));
@@ -1812,7 +1811,7 @@ final class ContentAudit {
                                 entity.func_70039_c(nbt);
                                 merge(result.itemCounts, itemCountsForNbt(nbt, itemIds));
                                 merge(result.itemVariantCounts, itemVariantCountsForNbt(nbt, itemIds));
-                                merge(result.registryStringCounts, registryStringCountsForNbt(nbt, reviewIds));
+                                merge(result.registryStringCounts, registryStringCountsForNbt(nbt, censusIds));
                                 merge(result.numericEffectCounts, numericEffectCountsForNbt(nbt));
                             } catch (Exception error) {
                                 result.warnings.add("entity " + entity.func_145782_y() + ": " + concise(error));
@@ -2068,15 +2067,11 @@ final class ContentAudit {
         int configurationFiles;
     }
 
-    /**
-     * The field names differ from the report keys: offlineRequired becomes codeRemovalIncomplete,
-     * and sourceRetained becomes ownerRetainedActiveDependencies.
-     */
     private static final class RemovalResult {
         final List<Map<String, Object>> rows = new ArrayList<>();
         int blocked;
-        int offlineRequired;
-        int sourceRetained;
+        int codeRemovalIncomplete;
+        int ownerRetained;
         int alreadyAbsent;
 
         Map<String, Object> summary(RemovalReview.Manifest manifest) {
@@ -2087,8 +2082,8 @@ final class ContentAudit {
             summary.put("reviewDecisionCounts", manifest.counts);
             summary.put("requestedRemovals", rows.size());
             summary.put("blockedByRuntimeEvidence", blocked);
-            summary.put("codeRemovalIncomplete", offlineRequired);
-            summary.put("ownerRetainedActiveDependencies", sourceRetained);
+            summary.put("codeRemovalIncomplete", codeRemovalIncomplete);
+            summary.put("ownerRetainedActiveDependencies", ownerRetained);
             summary.put("alreadyAbsent", alreadyAbsent);
             summary.put("approvalRule", "Runtime blockers win; all approved IDs must be absent except exact owner-retained dependencies");
             return summary;
@@ -2131,20 +2126,20 @@ final class ContentAudit {
         final int regionFiles;
         final int chunks;
         final int blockedCandidates;
-        final int offlineRequiredCandidates;
-        final int sourceRetainedCandidates;
+        final int codeRemovalIncompleteCandidates;
+        final int ownerRetainedCandidates;
         final int alreadyAbsentCandidates;
 
         Result(Map<String, Object> report, List<String> errors, int regionFiles, int chunks,
-                int blockedCandidates, int offlineRequiredCandidates, int sourceRetainedCandidates,
+                int blockedCandidates, int codeRemovalIncompleteCandidates, int ownerRetainedCandidates,
                 int alreadyAbsentCandidates) {
             this.report = report;
             this.errors = errors;
             this.regionFiles = regionFiles;
             this.chunks = chunks;
             this.blockedCandidates = blockedCandidates;
-            this.offlineRequiredCandidates = offlineRequiredCandidates;
-            this.sourceRetainedCandidates = sourceRetainedCandidates;
+            this.codeRemovalIncompleteCandidates = codeRemovalIncompleteCandidates;
+            this.ownerRetainedCandidates = ownerRetainedCandidates;
             this.alreadyAbsentCandidates = alreadyAbsentCandidates;
         }
     }
